@@ -1,0 +1,12 @@
+package com.brarotor.optimalsolarpaneltiltangle
+
+import androidx.compose.runtime.Composable
+
+import com.brarotor.optimalsolarpaneltiltangle.ui.MainScreen
+
+/**
+ * Passes false as the only argument to MainScreen.
+ */
+internal val mainActivityLambda1: @Composable () -> Unit = {
+    MainScreen(false)
+}

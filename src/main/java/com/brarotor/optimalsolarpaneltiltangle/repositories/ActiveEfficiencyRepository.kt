@@ -1,0 +1,16 @@
+package com.brarotor.optimalsolarpaneltiltangle.repositories
+
+import androidx.compose.runtime.mutableStateOf
+import com.brarotor.optimalsolarpaneltiltangle.EfficiencyType
+
+class ActiveEfficiencyRepository {
+
+    companion object {
+        val instance = ActiveEfficiencyRepository()
+    }
+
+    /**
+     * Starts on Yearly; the value is shared through the single instance.
+     */
+    var activeEfficiency = mutableStateOf(EfficiencyType.Yearly)
+}

@@ -1,0 +1,52 @@
+package com.brarotor.optimalsolarpaneltiltangle.repositories
+
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import com.brarotor.optimalsolarpaneltiltangle.OrientationFrame
+import com.brarotor.optimalsolarpaneltiltangle.Vector3f
+
+class OrientationRepository private constructor() {
+
+    private val mutableOrientationFrame = mutableStateOf(
+        OrientationFrame(
+            Vector3f(1F, 0F, 0F), Vector3f(0F, 1F, 0F),
+            Vector3f(0F, 0F, 1F)
+        )
+    )
+
+    /**
+     * The frame callers see; while locked it stays frozen while the live frame keeps updating.
+     */
+    private val mutableLockingOrientationFrame = mutableStateOf(mutableOrientationFrame.value)
+
+    private val mutableOrientationIsLocked = mutableStateOf(false)
+
+    fun getOrientationFrame(): State<OrientationFrame> {
+        return mutableLockingOrientationFrame
+    }
+
+    /**
+     * The live frame is always recorded, even when locked, so unlocking can catch up.
+     */
+    fun setOrientationFrame(orientationFrame: OrientationFrame) {
+        mutableOrientationFrame.value = orientationFrame
+        if (!mutableOrientationIsLocked.value)
+            mutableLockingOrientationFrame.value = orientationFrame
+    }
+
+    fun getOrientationIsLocked(): State<Boolean> {
+        return mutableOrientationIsLocked
+    }
+
+    fun setOrientationIsLocked(orientationIsLocked: Boolean) {
+        mutableOrientationIsLocked.value = orientationIsLocked
+        // On unlock the visible frame jumps to the latest live frame; locking alone changes
+        // nothing visible.
+        if (!orientationIsLocked)
+            mutableLockingOrientationFrame.value = mutableOrientationFrame.value
+    }
+
+    companion object {
+        val instance = OrientationRepository()
+    }
+}
