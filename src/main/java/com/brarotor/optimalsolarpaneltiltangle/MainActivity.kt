@@ -75,7 +75,7 @@ class MainActivity : ComponentActivity() {
                     // Reading locationReceived.value inside setContent makes the screen recompose
                     // when it changes.
                     MainScreen(
-                        receivedLocation = locationRepository.locationReceived.value
+                        locationReceived = locationRepository.locationReceived.value
                     )
                 }
             }

@@ -18,12 +18,12 @@ class SunPositionCalculator {
      * Read once at construction; later location changes only take effect after updateLocation is
      * called.
      */
-    var phi_0 = locationRepository.getLocation().value.latitude
-    var lambda_0 = locationRepository.getLocation().value.longitude
+    var phi_0 = locationRepository.location.value.latitude
+    var lambda_0 = locationRepository.location.value.longitude
 
     fun updateLocation(){
-        phi_0 = locationRepository.getLocation().value.latitude
-        lambda_0 = locationRepository.getLocation().value.longitude
+        phi_0 = locationRepository.location.value.latitude
+        lambda_0 = locationRepository.location.value.longitude
     }
 
     fun calculate(year: Int, dayOfYear: Int, fractionOfDayUT: Float): Vector3f {

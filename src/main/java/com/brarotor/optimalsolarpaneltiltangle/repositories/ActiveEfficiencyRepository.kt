@@ -6,7 +6,10 @@ import com.brarotor.optimalsolarpaneltiltangle.EfficiencyType
 class ActiveEfficiencyRepository {
 
     companion object {
+        @JvmField
         val instance = ActiveEfficiencyRepository()
+
+        fun getInstance() = instance
     }
 
     /**

@@ -23,6 +23,9 @@ class DirectionErrorRepository {
     }
 
     companion object {
+        @JvmField
         val instance = DirectionErrorRepository()
+
+        fun getInstance() = instance
     }
 }

@@ -57,23 +57,22 @@ class IncidenceEfficiencyRepository {
     /**
      * Exposed as read-only State; writes go through the setter.
      */
-    fun getIsCalculatingEfficiencies(): State<Boolean> {
-        return mutableIsCalculatingEfficiencies
-    }
+    val isCalculatingEfficiencies: State<Boolean> get() = mutableIsCalculatingEfficiencies
 
     fun setIsCalculatingEfficiencies(isCalculatingEfficiencies: Boolean){
         mutableIsCalculatingEfficiencies.value = isCalculatingEfficiencies
     }
 
-    fun getIsCalculatingOptimums(): State<Boolean> {
-        return mutableIsCalculatingOptimums
-    }
+    val isCalculatingOptimums: State<Boolean> get() = mutableIsCalculatingOptimums
 
     fun setIsCalculatingOptimums(isCalculatingOptimums: Boolean){
         mutableIsCalculatingOptimums.value = isCalculatingOptimums
     }
 
     companion object {
+        @JvmField
         val instance = IncidenceEfficiencyRepository()
+
+        fun getInstance() = instance
     }
 }

@@ -18,9 +18,7 @@ class LocationRepository {
     private var measuredLocation: Location = Location(0F, 0F)
     private var pickedLocation: Location = Location(0F, 0F)
 
-    fun getLocation(): State<Location> {
-        return mutableLocation
-    }
+    val location: State<Location> get() = mutableLocation
 
     /**
      * The measured value is always stored, but only becomes current while in Auto mode.
@@ -40,9 +38,7 @@ class LocationRepository {
             mutableLocation.value = location
     }
 
-    fun getLocationReceived(): State<Boolean> {
-        return mutableLocationReceived
-    }
+    val locationReceived: State<Boolean> get() = mutableLocationReceived
 
     fun setLocationReceived(locationReceived: Boolean) {
         mutableLocationReceived.value = locationReceived
@@ -53,9 +49,7 @@ class LocationRepository {
      */
     private val mutableLocationMode = mutableStateOf(LocationMode.Auto)
 
-    fun getLocationMode(): State<LocationMode> {
-        return mutableLocationMode
-    }
+    val locationMode: State<LocationMode> get() = mutableLocationMode
 
     /**
      * Switching mode immediately republishes the last stored location for that mode, which is (0,
@@ -71,6 +65,9 @@ class LocationRepository {
     }
 
     companion object {
+        @JvmField
         val instance = LocationRepository()
+
+        fun getInstance() = instance
     }
 }

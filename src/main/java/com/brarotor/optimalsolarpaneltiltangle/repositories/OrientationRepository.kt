@@ -21,9 +21,7 @@ class OrientationRepository private constructor() {
 
     private val mutableOrientationIsLocked = mutableStateOf(false)
 
-    fun getOrientationFrame(): State<OrientationFrame> {
-        return mutableLockingOrientationFrame
-    }
+    val orientationFrame: State<OrientationFrame> get() = mutableLockingOrientationFrame
 
     /**
      * The live frame is always recorded, even when locked, so unlocking can catch up.
@@ -34,9 +32,7 @@ class OrientationRepository private constructor() {
             mutableLockingOrientationFrame.value = orientationFrame
     }
 
-    fun getOrientationIsLocked(): State<Boolean> {
-        return mutableOrientationIsLocked
-    }
+    val orientationIsLocked: State<Boolean> get() = mutableOrientationIsLocked
 
     fun setOrientationIsLocked(orientationIsLocked: Boolean) {
         mutableOrientationIsLocked.value = orientationIsLocked
@@ -47,6 +43,9 @@ class OrientationRepository private constructor() {
     }
 
     companion object {
+        @JvmField
         val instance = OrientationRepository()
+
+        fun getInstance() = instance
     }
 }

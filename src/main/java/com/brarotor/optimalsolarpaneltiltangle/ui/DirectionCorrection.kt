@@ -59,7 +59,7 @@ fun DirectionCorrection() {
 
         val directionError =
             DirectionErrorRepository.getInstance()
-                .getError(ActiveEfficiencyRepository.getInstance().getActiveEfficiency().value)
+                .getError(ActiveEfficiencyRepository.getInstance().activeEfficiency.value)
                 .value
 
         // Maps an error of 1 to the 100 dp radius. For example, x = 0.5 moves the dot 50 dp right

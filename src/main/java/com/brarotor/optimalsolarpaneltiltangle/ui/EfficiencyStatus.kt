@@ -11,6 +11,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.foundation.shape.CircleShape
 import com.brarotor.optimalsolarpaneltiltangle.EfficiencyType
 import com.brarotor.optimalsolarpaneltiltangle.R
@@ -61,10 +62,10 @@ fun EfficiencyStatus(
         // Every EfficiencyType entry must have a label in percentageLabels, or this throws.
         val label: String = percentageLabels[it]!!
         PercentStatus(
-            centralRectSideLength = outerBoxSideLength,
-            xOffset = cos(degree) * outerPentagonSideLength,
-            yOffset = sin(degree) * outerPentagonSideLength,
-            percentageLabel = label,
+            circleRadius = outerBoxSideLength,
+            x = cos(degree) * outerPentagonSideLength,
+            y = sin(degree) * outerPentagonSideLength,
+            text = label,
             modifier = modifier,
             value = percent,
             efficiencyType = it

@@ -82,7 +82,7 @@ fun MainScreen(locationReceived: Boolean, modifier: Modifier = Modifier) {
                 HelpIcon()
                 OrientationLockIcon()
                 // The location icon reflects whether a location fix has been received.
-                LocationIcon(isAcquired = locationReceived)
+                LocationIcon(locationReceived = locationReceived)
             }
         }
     }
