@@ -42,9 +42,9 @@ class SunPositionCalculator {
 
         val δ = asin(sin(ε) * sin(λ)).toFloat()
 
-        // The term in L minus α is the equation of time, brought into the range minus pi to pi
-        // before being scaled from minutes to hours.
-        val GST = -(pi / 12) * ((24 * fractionOfDayUT) - 12 + (4 * ((L - α + pi) % (2 * pi) - pi) / 60))
+        // The term in L minus α is the equation of time, brought into the range minus pi to pi and
+        // into degrees, then at 4 minutes a degree scaled from minutes to hours.
+        val GST = -(pi / 12) * ((24 * fractionOfDayUT) - 12 + (4 * (((L - α + pi) % (2 * pi) - pi) / rad) / 60))
 
         val x = cos(δ) * sin(GST - lambda_0)
         // The components depend on phi_0 and lambda_0 as used directly, in whatever unit the
