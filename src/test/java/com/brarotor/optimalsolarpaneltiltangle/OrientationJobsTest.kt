@@ -68,13 +68,28 @@ fun pickPlaceWithTheSunUp() {
 
 /**
  * Lets the main looper hand on a change (Compose tests on Robolectric don't run it while they wait),
- * then waits for the optima of the place at 30° N: the yearly best faces south, tilted by about 30°.
+ * then waits for the optima of the place in force: at 30° N the yearly best faces south (-y), tilted
+ * by about 30°.
  */
-fun ComposeTestRule.waitForOptima() {
+fun ComposeTestRule.waitForOptima(facing: (Vector3f) -> Boolean = { it.y < -0.3f }) {
     waitForIdle()
     waitUntil(20_000) {
-        efficiencies.getOptimumDirection(EfficiencyType.Yearly).value.y < -0.3f && !efficiencies.isCalculatingOptimums.value
+        facing(efficiencies.getOptimumDirection(EfficiencyType.Yearly).value) && !efficiencies.isCalculatingOptimums.value
     }
+    waitForIdle()
+}
+
+/** The colour drawn in the middle of an icon, such as the lock's: red while locked, green while open. */
+fun ComposeTestRule.iconColour(scenario: ActivityScenario<MainActivity>, description: String): Color {
+    val centre = onNodeWithContentDescription(description).fetchSemanticsNode().boundsInWindow.center
+    var colour = 0
+    scenario.onActivity {
+        val view = it.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        colour = bitmap.getPixel(centre.x.toInt(), centre.y.toInt())
+    }
+    return Color(colour)
 }
 
 /**
@@ -147,18 +162,7 @@ class OrientationLockTest {
     val compose = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
-    /** The colour drawn in the middle of the lock icon: red while locked, green while open. */
-    private fun lockColour(): Color {
-        val centre = compose.onNodeWithContentDescription("Orientation lock").fetchSemanticsNode().boundsInWindow.center
-        var colour = 0
-        scenario.onActivity {
-            val view = it.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            colour = bitmap.getPixel(centre.x.toInt(), centre.y.toInt())
-        }
-        return Color(colour)
-    }
+    private fun lockColour() = compose.iconColour(scenario, "Orientation lock")
 
     @Test
     fun lockFreezesTheShownFrameAndTheNextTapCatchesUp() {
