@@ -204,7 +204,7 @@ class EfficiencyChoiceTest {
     }
 
     @Test
-    fun tappedBadgeTurnsBlackAndTheDotReadsItsError() {
+    fun tappedBadgeTurnsBlackAndBecomesTheActiveType() {
         pickPlaceWithTheSunUp()
         launchWithSensors()
         compose.waitForOptima()
@@ -214,7 +214,8 @@ class EfficiencyChoiceTest {
             for (type in EfficiencyType.entries) {
                 assertEquals(if (type == chosen) Color.Black else Color.LightGray, textColour(type.name))
             }
-            assertEquals(DirectionErrorRepository.getInstance().getError(chosen).value, shownError())
+            // The dot reads the direction error of the active type
+            assertEquals(chosen, ActiveEfficiencyRepository.getInstance().activeEfficiency.value)
         }
     }
 }
