@@ -15,6 +15,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.lifecycle.lifecycleScope
 import com.brarotor.optimalsolarpaneltiltangle.calculators.DirectionErrorCalculator
 import com.brarotor.optimalsolarpaneltiltangle.calculators.IncidentPowerCalculator
 import com.brarotor.optimalsolarpaneltiltangle.repositories.IncidenceEfficiencyRepository
@@ -24,7 +25,6 @@ import com.brarotor.optimalsolarpaneltiltangle.sensorlisteners.LocationEventList
 import com.brarotor.optimalsolarpaneltiltangle.sensorlisteners.OrientationSensorListener
 import com.brarotor.optimalsolarpaneltiltangle.ui.MainScreen
 import com.brarotor.optimalsolarpaneltiltangle.ui.theme.OptimalSolarPanelTiltAngleTheme
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -89,14 +89,14 @@ class MainActivity : ComponentActivity() {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
             )
         )
-        // These collectors run in their own MainScope, which is never cancelled, so they stay
-        // alive across pause and resume.
+        // These collectors run in the activity's lifecycleScope, so they stay alive across pause
+        // and resume and end when the activity is destroyed.
         setupOnLocationChangedCallback()
         setupOnOrientationChangedCallback()
     }
 
     private fun setupOnLocationChangedCallback() {
-        val coroutineScope = MainScope()
+        val coroutineScope = lifecycleScope
         var calculator = IncidentPowerCalculator()
         // snapshotFlow emits the current value first, so one optimum calculation starts at launch
         // even before any location change.
@@ -104,20 +104,22 @@ class MainActivity : ComponentActivity() {
             .onEach {
                 // The calculation is heavy, so it runs off the main thread
                 Thread {
-                    // Unlike orientation frames, location changes are not skipped while busy, so
-                    // two calculations can overlap and the flag is cleared by whichever finishes
-                    // first.
+                    // Unlike orientation frames, location changes are not skipped while busy; they
+                    // wait for the calculator, so each calculation runs alone and clears the flag
+                    // when it is done.
                     val incidenceEfficiencyRepository = IncidenceEfficiencyRepository.getInstance()
-                    incidenceEfficiencyRepository.setIsCalculatingOptimums(true)
-                    calculator.calculateOptimalEfficiencies()
-                    incidenceEfficiencyRepository.setIsCalculatingOptimums(false)
+                    synchronized(calculator) {
+                        incidenceEfficiencyRepository.setIsCalculatingOptimums(true)
+                        calculator.calculateOptimalEfficiencies()
+                        incidenceEfficiencyRepository.setIsCalculatingOptimums(false)
+                    }
                 }.start()
             }
             .launchIn(coroutineScope)
     }
 
     private fun setupOnOrientationChangedCallback() {
-        val coroutineScope = MainScope()
+        val coroutineScope = lifecycleScope
         val incidentPowerCalculator = IncidentPowerCalculator()
         val directionErrorCalculator = DirectionErrorCalculator()
 

@@ -134,7 +134,7 @@ class OrientationGivesResultsTest {
 
     @Test
     fun eachOrientationGivesNewResults() {
-        launchWithSensors()
+        val scenario = launchWithSensors()
         // The optima for the place in force at the start, (0, 0), come first
         compose.waitUntil(20_000) { efficiencies.getOptimumEfficiency(EfficiencyType.Yearly).value != 1f && !efficiencies.isCalculatingOptimums.value }
         pickPlaceWithTheSunUp()
@@ -152,6 +152,13 @@ class OrientationGivesResultsTest {
         for (i in tilted.indices) assertNotEquals(flat[i], tilted[i])
         // The dot moves towards the centre: 30° south is close to the yearly best at 30° N
         assertTrue(hypot(shownError().x, shownError().y) < hypot(flatError.x, flatError.y) / 2)
+
+        // Once the activity is gone, a new frame starts no calculation
+        val now = efficiencies.getEfficiency(EfficiencyType.Now).value
+        scenario.close()
+        orientation.setOrientationFrame(OrientationFrame(Vector3f(0f, -1f, 0f), Vector3f(1f, 0f, 0f), Vector3f(0f, 0f, 1f)))
+        compose.waitForResults()
+        assertEquals(now, efficiencies.getEfficiency(EfficiencyType.Now).value)
     }
 }
 

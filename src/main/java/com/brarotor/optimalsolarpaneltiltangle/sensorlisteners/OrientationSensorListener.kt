@@ -76,13 +76,14 @@ class OrientationSensorListener(context: Context) : SensorEventListener {
 
 
     fun updateOreintationAngles() {
-        // Update rotation matrix, which is needed to update orientation angles.
-        SensorManager.getRotationMatrix(
+        // Update rotation matrix, which is needed to update orientation angles. Without a usable
+        // reading from both sensors there is no matrix and no frame to publish.
+        if (!SensorManager.getRotationMatrix(
             rotationMatrix,
             null,
             acceleration,
             magneticField
-        )
+        )) return
 
         SensorManager.getOrientation(
             rotationMatrix,
