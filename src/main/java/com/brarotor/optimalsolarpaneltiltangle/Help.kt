@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 class Help : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = lambda2)
+        setContent(content = themedHelpContent)
     }
 }
 

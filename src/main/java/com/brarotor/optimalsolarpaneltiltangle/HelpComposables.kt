@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.dp
 import com.brarotor.optimalsolarpaneltiltangle.ui.theme.OptimalSolarPanelTiltAngleTheme
 
 /**
- * Body of the help screen, shown unthemed; lambda2 wraps it in the app theme. The column scrolls
- * vertically because the text is longer than most screens.
+ * Body of the help screen, shown unthemed; themedHelpContent wraps it in the app theme. The column
+ * scrolls vertically because the text is longer than most screens.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val helpContent: @Composable () -> Unit = {
     Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState()), Arrangement.Top, Alignment.Start) {
         // Headings go from Section to Subsection to Subsubsection, and each Paragraph or Reference
         // follows the heading it belongs to, so reordering these calls changes which heading a
@@ -59,6 +59,6 @@ internal val lambda1: @Composable () -> Unit = {
 /**
  * Applies the app theme to the help content so it matches the rest of the app's styling.
  */
-internal val lambda2: @Composable () -> Unit = {
-    OptimalSolarPanelTiltAngleTheme(content = lambda1)
+internal val themedHelpContent: @Composable () -> Unit = {
+    OptimalSolarPanelTiltAngleTheme(content = helpContent)
 }

@@ -7,6 +7,6 @@ import com.brarotor.optimalsolarpaneltiltangle.ui.MainScreen
 /**
  * Passes false as the only argument to MainScreen.
  */
-internal val mainActivityLambda1: @Composable () -> Unit = {
+internal val mainScreenWithoutLocation: @Composable () -> Unit = {
     MainScreen(false)
 }
