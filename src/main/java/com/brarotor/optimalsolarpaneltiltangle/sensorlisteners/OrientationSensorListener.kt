@@ -67,7 +67,7 @@ class OrientationSensorListener(context: Context) : SensorEventListener {
 
         // Recomputes on every event from either sensor, pairing the new reading with the other
         // sensor's last one.
-        updateOreintationAngles()
+        updateOrientationAngles()
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
@@ -75,7 +75,7 @@ class OrientationSensorListener(context: Context) : SensorEventListener {
     }
 
 
-    fun updateOreintationAngles() {
+    fun updateOrientationAngles() {
         // Update rotation matrix, which is needed to update orientation angles. Without a usable
         // reading from both sensors there is no matrix and no frame to publish.
         if (!SensorManager.getRotationMatrix(

@@ -33,11 +33,11 @@ fun EfficiencyStatus(
     val centralRadius = 50.dp
     val outerBoxSideLength = centralRadius * 2
     // With a 100dp box this is about 57.7dp, the distance from the disc centre to each badge.
-    val outerPentagonSideLength = outerBoxSideLength/ sqrt(3.0f)
-    // Although named a radius, this is the disc's full size: (50 + 57.7) * 2 ≈ 215.5dp.
-    val innerBoxRadius = (centralRadius + outerPentagonSideLength) * 2
+    val badgeDistance = outerBoxSideLength/ sqrt(3.0f)
+    // The disc's full size: (50 + 57.7) * 2 ≈ 215.5dp.
+    val innerBoxDiameter = (centralRadius + badgeDistance) * 2
     Box(modifier = Modifier
-        .size(innerBoxRadius)
+        .size(innerBoxDiameter)
         .clip(CircleShape)
         .border(2.dp, colorResource(id = R.color.yellow_border), CircleShape)
         .background(colorResource(id = R.color.yellow)),
@@ -45,8 +45,8 @@ fun EfficiencyStatus(
     }
 
     // Badges sit at 30°, 150° and 270°, starting at 30° and adding 120° each time.
-    var degree: Double = PI * 30.0 / 180.0
-    val degreeStep: Double = 2.0 * PI / 3.0
+    var angle: Double = PI * 30.0 / 180.0
+    val angleStep: Double = 2.0 * PI / 3.0
     val percentageLabels = mapOf(
         EfficiencyType.Now to stringResource(id = R.string.now),
         EfficiencyType.Today to stringResource(id = R.string.today),
@@ -62,14 +62,14 @@ fun EfficiencyStatus(
         // Every EfficiencyType entry must have a label in percentageLabels, or this throws.
         val label: String = percentageLabels[it]!!
         PercentStatus(
-            circleRadius = outerBoxSideLength,
-            x = cos(degree) * outerPentagonSideLength,
-            y = sin(degree) * outerPentagonSideLength,
+            circleDiameter = outerBoxSideLength,
+            x = cos(angle) * badgeDistance,
+            y = sin(angle) * badgeDistance,
             text = label,
             modifier = modifier,
             value = percent,
             efficiencyType = it
         )
-        degree += degreeStep
+        angle += angleStep
     }
 }

@@ -44,18 +44,18 @@ fun Map() {
             }) {
             // Falls back to 0,0 when there is no received location and the mode is not Manual, so
             // the camera centres there.
-            var markerState = LatLng(0.0, 0.0)
+            var markerPosition = LatLng(0.0, 0.0)
             var newCameraPosition: CameraUpdate
             if (locationReceived || locationRepository.locationMode.value == LocationMode.Manual) {
                 // Location holds radians, so it is converted back to degrees; for example, a
                 // latitude of PI/4 becomes 45.0.
-                markerState = LatLng(locationRepository.location.value.latitude/PI* 180, locationRepository.location.value.longitude/PI* 180)
+                markerPosition = LatLng(locationRepository.location.value.latitude/PI* 180, locationRepository.location.value.longitude/PI* 180)
                 newCameraPosition = CameraUpdateFactory.newLatLng(
-                    markerState
+                    markerPosition
                 )
             }else {
                 newCameraPosition = CameraUpdateFactory.newLatLng(
-                    markerState
+                    markerPosition
                 )
             }
             // The camera is moved on every recomposition of the map content, which also overrides
@@ -64,7 +64,7 @@ fun Map() {
             // The marker appears only under the same condition that sets a real position, so none
             // is drawn at the 0,0 fallback.
             if (locationReceived || locationRepository.locationMode.value == LocationMode.Manual) {
-                Marker(state = MarkerState(position = markerState))
+                Marker(state = MarkerState(position = markerPosition))
             }
         }
     }

@@ -26,7 +26,7 @@ import com.brarotor.optimalsolarpaneltiltangle.repositories.ActiveEfficiencyRepo
 
 @Composable
 fun PercentStatus(
-    circleRadius: Dp,
+    circleDiameter: Dp,
     x: Dp ,
     y: Dp ,
     text: String,
@@ -41,10 +41,10 @@ fun PercentStatus(
         if(efficiencyType == ActiveEfficiencyRepository.getInstance().activeEfficiency.value) Color.Black else Color.LightGray
 
     // Clipping comes before border and background so both are drawn inside the circle and the
-    // click area matches it; circleRadius is passed to size, so it sets the full diameter.
+    // click area matches it.
     Box(
         modifier = Modifier
-            .size(circleRadius)
+            .size(circleDiameter)
             .offset(x = x, y = y)
             .clip(CircleShape)
             .border(2.dp, colorResource(R.color.yellow_border), CircleShape)
