@@ -96,7 +96,6 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun setupOnLocationChangedCallback() {
-        val coroutineScope = lifecycleScope
         var calculator = IncidentPowerCalculator()
         // snapshotFlow emits the current value first, so one optimum calculation starts at launch
         // even before any location change.
@@ -115,11 +114,10 @@ class MainActivity : ComponentActivity() {
                     }
                 }.start()
             }
-            .launchIn(coroutineScope)
+            .launchIn(lifecycleScope)
     }
 
     private fun setupOnOrientationChangedCallback() {
-        val coroutineScope = lifecycleScope
         val incidentPowerCalculator = IncidentPowerCalculator()
         val directionErrorCalculator = DirectionErrorCalculator()
 
@@ -142,7 +140,7 @@ class MainActivity : ComponentActivity() {
                     }.start()
                 }
             }
-            .launchIn(coroutineScope)
+            .launchIn(lifecycleScope)
     }
 
     override fun onResume() {

@@ -9,6 +9,7 @@ import com.brarotor.optimalsolarpaneltiltangle.repositories.OrientationRepositor
 
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
+import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.pow
@@ -133,8 +134,8 @@ class IncidentPowerCalculator {
      */
     private fun calculateOptimalEnergy(
         integrationParameters: IntegrationParameters,
-        minAngle: Float = -1.5707964f,
-        maxAngle: Float = 1.5707964f,
+        minAngle: Float = -PI.toFloat() / 2,
+        maxAngle: Float = PI.toFloat() / 2,
         recursions: Int = 10
     ): Optimum {
         // Each step samples the quarter, middle and three-quarter points of the range. With 10

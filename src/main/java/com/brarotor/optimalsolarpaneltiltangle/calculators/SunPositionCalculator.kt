@@ -29,7 +29,7 @@ class SunPositionCalculator {
     fun calculate(year: Int, dayOfYear: Int, fractionOfDayUT: Float): Vector3f {
         val rad = pi / 180
         // days relative to the J2000.0 epoch
-        val T = (365 * (year - 2000)) + -1.5f + getLeapYears(year = year) + dayOfYear + fractionOfDayUT
+        val T = (365 * (year - 2000)) - 1.5f + getLeapYears(year = year) + dayOfYear + fractionOfDayUT
         // Mean longitude and mean anomaly advance about 0.9856 degrees per day; both are converted
         // to radians and wrapped into one turn.
         val L = (280.466f + .9856474f * T) * rad % (2 * pi)
@@ -38,9 +38,9 @@ class SunPositionCalculator {
         val λ = (L + rad * (1.915f * sin(g) + 0.020f * sin(2 * g))) % (2 * pi)
 
         val ε = (23.44f - .0000004f * T) * rad
-        val α = atan2(cos(ε) * sin(λ), cos(λ)).toFloat() % (2 * pi)
+        val α = atan2(cos(ε) * sin(λ), cos(λ)) % (2 * pi)
 
-        val δ = asin(sin(ε) * sin(λ)).toFloat()
+        val δ = asin(sin(ε) * sin(λ))
 
         // The term in L minus α is the equation of time, brought into the range minus pi to pi and
         // into degrees, then at 4 minutes a degree scaled from minutes to hours.

@@ -53,10 +53,10 @@ fun EfficiencyStatus(
         EfficiencyType.Yearly to stringResource(id = R.string.yearly))
     val repository = IncidenceEfficiencyRepository.getInstance()
     EfficiencyType.entries.forEach {
-        val currentEfficiency = repository.getEfficiency(it).value.toFloat()
+        val currentEfficiency = repository.getEfficiency(it).value
         // A zero optimum falls back to 1 so the division below cannot divide by zero. The
         // percentage then shows 100 * current.
-        val maximumEfficiency = (repository.getOptimumEfficiency(it).value.toFloat().takeIf { value -> value != 0f }
+        val maximumEfficiency = (repository.getOptimumEfficiency(it).value.takeIf { value -> value != 0f }
             ?: 1f)
         val percent: String = "${(100 * currentEfficiency / maximumEfficiency).roundToInt()}%"
         // Every EfficiencyType entry must have a label in percentageLabels, or this throws.

@@ -23,8 +23,7 @@ fun LocationIcon(
 ){
     val locationRepository = LocationRepository.getInstance()
 
-    // Reading the mode's value here makes the icon recompose when the mode changes; any other mode
-    // draws nothing.
+    // Reading the mode's value here makes the icon recompose when the mode changes.
     when (locationRepository.locationMode.value){
         LocationMode.Auto -> {
             if (locationReceived) {
@@ -78,6 +77,5 @@ fun LocationIcon(
                 )
             }
         }
-        else -> {}
     }
 }
